@@ -1,0 +1,50 @@
+package com.bralebex.utils;
+
+import android.util.Log;
+
+import com.nanigans.android.sdk.NanigansEventManager;
+import com.nanigans.android.sdk.NanigansEventParameter;
+
+import java.util.Locale;
+
+public class NanigansService {
+	private static final String TAG = NanigansService.class.getName();
+
+	public static void setUserId(String uid) {
+		Log.d(TAG, "set user id " + uid);
+		NanigansEventManager.getInstance().setUserId(uid);
+	}
+
+	public static void trackEvent(String type, final String name) {
+		Log.d(TAG, "trackEvent " + type + " " + name);
+		final String t = type;
+
+		new Thread(new Runnable() {
+     @Override
+     public void run() {
+
+     		NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.valueOf(t.toUpperCase(Locale.US)), name);
+
+		    Log.d(TAG, "trackEvent finish");
+     }
+    }).start();
+	}
+
+	public static void trackPurchase(String sku, float price, int quantity, String currency) {
+		Log.d(TAG, String.format("trackPurchase %s %f %d %s", sku, price, quantity, currency));
+
+		final String fsku = sku;
+		final float fprice = (int)(price * quantity * 100);
+		final int fquantity = quantity;
+		final String fcurrency = currency;
+		Runnable trackTask = new Runnable() {
+		     @Override
+		     public void run() {
+		     		NanigansEventManager.getInstance().trackPurchase(fprice, fsku, (double) fquantity, new NanigansEventParameter("currency", fcurrency));
+				    Log.d(TAG, "trackPurchase finish");
+		     }
+    	};
+
+    	new Thread(trackTask).start();
+	}
+}
