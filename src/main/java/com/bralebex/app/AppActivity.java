@@ -25,6 +25,7 @@ import com.bralebex.utils.DialogService;
 import com.bralebex.utils.FacebookService;
 import com.bralebex.utils.FlurryAnalytics;
 import com.bralebex.utils.GoogleApiService;
+import com.bralebex.utils.GooglePlayStoreService;
 import com.bralebex.utils.LocalNotification;
 import com.bralebex.utils.Platform;
 import com.nanigans.android.sdk.NanigansEventManager;
@@ -105,6 +106,7 @@ public class AppActivity extends Cocos2dxActivity {
         FlurryAnalytics.init(this,"YOUR_FLURRY_API_KEY");
         AppLovinSdk.initializeSdk(this);
         AndroidAppLovinService.init(this);
+        GooglePlayStoreService.onCreate(this);
         hideNavBar();
 
     }
@@ -183,6 +185,7 @@ public class AppActivity extends Cocos2dxActivity {
         fbUiHelper.onActivityResult(requestCode, resultCode, data);
         GoogleApiService.onActivityResult(requestCode, resultCode, data);
         Skynest.onActivityResult(requestCode,resultCode,data);
+        GooglePlayStoreService.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -192,6 +195,7 @@ public class AppActivity extends Cocos2dxActivity {
         fbUiHelper.onDestroy();
         Chartboost.onDestroy(this);
         NanigansEventManager.getInstance().onDestroy();
+        GooglePlayStoreService.onDestroy();
     }
 
     @Override

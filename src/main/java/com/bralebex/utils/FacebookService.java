@@ -60,13 +60,13 @@ public class FacebookService {
      */
     public static void createSession(boolean clearToken) {
         Log.d(Tag, "createSession");
-        currentSession = new Session.Builder(sActivity).build();
         Session activeSession = Session.getActiveSession();
         if (activeSession != null && clearToken) {
             Log.d(Tag, "close and clear token");
             activeSession.closeAndClearTokenInformation();
             Session.setActiveSession(null);
         }
+        currentSession = new Session.Builder(sActivity).build();
         // Any older session stops matching currentSession, so its later state changes are ignored
         // by onSessionState.
         Session.setActiveSession(currentSession);

@@ -64,6 +64,7 @@ public class GoogleApiService {
                 }
             });
         }
+        registerInBackground();
     }
 
     protected static void onSignInComplete(final boolean signedIn) {

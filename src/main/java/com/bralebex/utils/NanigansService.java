@@ -34,7 +34,7 @@ public class NanigansService {
 		Log.d(TAG, String.format("trackPurchase %s %f %d %s", sku, price, quantity, currency));
 
 		final String fsku = sku;
-		final float fprice = (int)(price * quantity * 100);
+		final float fprice = Math.round(price * quantity * 100);
 		final int fquantity = quantity;
 		final String fcurrency = currency;
 		Runnable trackTask = new Runnable() {

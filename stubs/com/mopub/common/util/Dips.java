@@ -1,0 +1,11 @@
+// Stand-in for the MoPub SDK's Dips helper (not served by any registry): dips to whole pixels at
+// the context's display density.
+package com.mopub.common.util;
+
+import android.content.Context;
+
+public class Dips {
+    public static int asIntPixels(float dips, Context context) {
+        return (int) (dips * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
