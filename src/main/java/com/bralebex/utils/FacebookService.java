@@ -92,10 +92,10 @@ public class FacebookService {
             createSession(false);
             currentSession.
                     openForRead(new Session.OpenRequest(sActivity).setPermissions(permissions));
-        } else if (currentSession.getState() == SessionState.OPENED) {
+        } else if (currentSession.isOpened()) {
             Log.d(Tag, "Login, already logged in, request for me");
-            // Already open: replays the OPENED state so the game still gets its requestForMe
-            // callback.
+            // Already open (OPENED or OPENED_TOKEN_UPDATED): replays the state so the game still
+            // gets its requestForMe callback.
             onSessionState(currentSession, currentSession.getState(), null);
         }
     }
@@ -132,16 +132,17 @@ public class FacebookService {
                             .setCallback(new Session.StatusCallback() {
                                 @Override
                                 public void call(Session session, SessionState state, Exception exception) {
-                                    // Callbacks for an older session, or states other than OPENED,
-                                    // are ignored and keep the callback registered.
-                                    if (session == currentSession && SessionState.OPENED.equals(state)) {
+                                    // Callbacks for an older session, or states other than OPENED
+                                    // and OPENED_TOKEN_UPDATED, are ignored and keep the callback
+                                    // registered.
+                                    if (session == currentSession && state.isOpened()) {
                                         if (session.isPermissionGranted("user_friends")) {
                                             doInviteFriends(fvia, ftitle, fmsg);
                                         } else {
                                             Log.d(Tag, "failed to get user_friends permission");
                                             triggerOnInviteSend(fvia, false);
                                         }
-                                        // Removed after the first OPENED answer so later state
+                                        // Removed after the first open answer so later state
                                         // changes do not send a second invite result.
                                         session.removeCallback(this);
                                     }

@@ -12,13 +12,16 @@ import android.webkit.WebView;
 
 import com.bralebex.NativeCalls;
 import com.bralebex.app.AppActivity;
+import com.facebook.AccessToken;
 import com.facebook.AppEventsLogger;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 
+import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeCalls.Facebook.class)
@@ -131,25 +135,34 @@ public class FacebookServiceTest {
     }
 
     @Test
-    public void inviteFriendsAsksPermissionFirst() {
+    public void inviteFriendsAsksPermissionFirst() throws Exception {
         start(null);
         openWithToken("email");
         FacebookService.inviteFriends(3, "Join", "Msg");
         assertLoginStarted();
         cancelLoginActivity();
-        openWithToken("user_friends");
         FacebookService.inviteFriends(5, "Join", "Msg");
+        assertLoginStarted();
+        AccessToken granted = AccessToken.createFromExistingAccessToken("T3",
+                new Date(System.currentTimeMillis() + 3600000), null, null, List.of("email", "user_friends"));
+        Object result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.AuthorizationClient$Result"),
+                "createTokenResult", ClassParameter.from(
+                        Class.forName("com.facebook.AuthorizationClient$AuthorizationRequest"), null),
+                ClassParameter.from(AccessToken.class, granted));
+        act.onActivityResult(64206, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result));
         idle();
         Uri u = dialogUrl();
         assertEquals("Msg", u.getQueryParameter("message"));
         assertEquals("Join", u.getQueryParameter("title"));
         assertEquals("app_non_users", u.getQueryParameter("filters"));
         redirect("fbconnect://success?request=77&to%5B0%5D=1");
+        FacebookService.login();
         FacebookService.inviteFriends(5, "Join", "Msg");
         idle();
         redirect("fbconnect://success?error_code=100&error_msg=bad");
-        assertEquals(List.of("requestForMe", "onInviteSend 3 false", "requestForMe",
-                "onInviteSend 5 true", "onInviteSend 5 false"), calls);
+        assertEquals(List.of("requestForMe", "onInviteSend 3 false", "onInviteSend 5 true",
+                "requestForMe", "onInviteSend 5 false"), calls);
     }
 
     @Test
