@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
@@ -27,10 +28,21 @@ public class LocalNotification {
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 				+ (long) delay * 1000, sender);
+		// Kept so cancelAll can also cancel the alarms that have not fired yet.
+		sContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
+				.putBoolean(notificationType, true).commit();
 	}
 
 	public static void cancelAll() {
 		Log.d(TAG, "cancelLocalNotification");
+		SharedPreferences scheduled = sContext.getSharedPreferences(TAG,
+				Context.MODE_PRIVATE);
+		AlarmManager am = (AlarmManager) sContext
+				.getSystemService(Context.ALARM_SERVICE);
+		for (String notificationType : scheduled.getAll().keySet()) {
+			am.cancel(getPendingIntent(null, null, notificationType));
+		}
+		scheduled.edit().clear().commit();
 		NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat
 				.from(sContext);
 		notificationManagerCompat.cancelAll();

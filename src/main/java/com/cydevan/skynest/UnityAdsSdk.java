@@ -23,7 +23,8 @@ class UnityAdsSdk extends AdsSdkBase implements IUnityAdsListener {
     private static SdkListener m_sdkListener = null;
 
     private boolean m_adVisible;
-    private int m_orientation;
+    // Starts as the game's own orientation, so a resume before any ad was shown keeps it.
+    private int m_orientation = Globals.getActivity().getRequestedOrientation();
     private String m_zoneId;
     private Handler m_configureWatchdog;
 

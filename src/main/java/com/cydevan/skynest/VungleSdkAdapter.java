@@ -324,12 +324,17 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
             m_isVunglePaused = false;
         }
         // Returning with the ad still marked visible means no end callbacks arrived; the ad is
-        // reported as canceled so the host is not stuck.
-        if (m_isAdVisible && (m_listener != null) && (m_globalListener != null)) {
-            // the ad was still marked visible when returning, treat it as canceled
-            m_videoWasFullyWatched = false;
-            notifyAdHidden();
-        }
+        // reported as canceled so the host is not stuck. Checked after the UI-thread messages
+        // already queued, so end callbacks posted before the resume are handled first.
+        new Handler().post(new Runnable() {
+            public void run() {
+                if (m_isAdVisible && (m_listener != null) && (m_globalListener != null)) {
+                    // the ad was still marked visible when returning, treat it as canceled
+                    m_videoWasFullyWatched = false;
+                    notifyAdHidden();
+                }
+            }
+        });
     }
 
     @Override

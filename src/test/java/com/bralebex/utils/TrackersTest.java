@@ -127,7 +127,8 @@ public class TrackersTest {
     public void localNotification() throws Exception {
         long now = ShadowSystem.currentTimeMillis();
         LocalNotification.schedule("Come back", "open", 60, "", "daily", false);
-        ScheduledAlarm al = shadowOf(a.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager am = shadowOf(a.getSystemService(AlarmManager.class));
+        ScheduledAlarm al = am.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, al.getType());
         assertEquals(now + 60000, al.getTriggerAtMs());
         al.operation.send();
@@ -140,6 +141,7 @@ public class TrackersTest {
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         LocalNotification.cancelAll();
         assertEquals(0, nm.size());
+        assertNull(am.peekNextScheduledAlarm());
     }
 
     @Test

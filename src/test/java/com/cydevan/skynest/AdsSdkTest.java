@@ -3,6 +3,7 @@ package com.cydevan.skynest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -128,7 +129,10 @@ public class AdsSdkTest {
 
     @Test
     public void unityFetchFailureSkipsShowing() throws Exception {
+        Globals.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AdsSdkHandler a = load(4, "UnityAdsSdk", J);
+        a.onResume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Globals.getActivity().getRequestedOrientation());
         load(5, "UnityAdsSdk", J);
         calls("onAdReady 4 true", "onAdReady 5 true");
         a.show();
@@ -162,6 +166,13 @@ public class AdsSdkTest {
         calls();
         l.onAdEnd(false);
         calls("onAdHidden 6 0");
+        a.show();
+        calls("onAdShown 6");
+        Thread t = new Thread(() -> { l.onAdEnd(false); l.onVideoView(true, 9, 9); });
+        t.start();
+        t.join();
+        a.onResume();
+        calls("onAdHidden 6 2");
     }
 
     @Test
