@@ -48,9 +48,10 @@ class MoPubSdkBanner extends AdsSdkBase implements MoPubView.BannerAdListener {
 		}
 
 		// A repeated load() swaps the view, so the old one must leave the root first or two
-		// banners would stack in the same corner.
+		// banners would stack in the same corner, and is destroyed so it stops refreshing.
 		if (m_banner != null) {
 			Globals.getRootViewGroup().removeView(m_banner);
+			m_banner.destroy();
 		}
 
 		m_banner = new MoPubView(Globals.getActivity());

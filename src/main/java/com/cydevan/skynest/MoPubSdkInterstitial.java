@@ -18,7 +18,7 @@ class MoPubSdkInterstitial extends AdsSdkBase implements MoPubInterstitial.Inter
 	private MoPubInterstitial m_interstitial;
 
 	/**
-	 * Each load() creates a new interstitial without destroying the one it replaces.
+	 * Each load() creates a new interstitial and destroys the one it replaces.
 	 */
 	@Override
 	void load(String parameters) {
@@ -40,6 +40,9 @@ class MoPubSdkInterstitial extends AdsSdkBase implements MoPubInterstitial.Inter
 			return;
 		}
 
+		if (m_interstitial != null) {
+			m_interstitial.destroy();
+		}
 		m_interstitial = new MoPubInterstitial(Globals.getActivity(), m_zoneId);
 		m_interstitial.setInterstitialAdListener(this);
 
@@ -103,8 +106,8 @@ class MoPubSdkInterstitial extends AdsSdkBase implements MoPubInterstitial.Inter
 	public void onInterstitialShown(MoPubInterstitial interstitial) {
 		Log.d(TAG, "Interstitial shown.");
 
-		// Set here so onResume() can tell an ad was on screen; onInterstitialDismissed() clears it
-		// so a normal close is not reported twice.
+		// Set here so onResume() can tell an ad was on screen; whichever of onResume() and
+		// onInterstitialDismissed() comes first reports the close and clears it.
 		m_adVisible = true;
 		if (m_listener != null) {
 			m_listener.onAdShown();
@@ -123,9 +126,10 @@ class MoPubSdkInterstitial extends AdsSdkBase implements MoPubInterstitial.Inter
 	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 		Log.d(TAG, "Interstitial dismissed.");
 
-		m_adVisible = false;
-		if (m_listener != null) {
+		// A close that onResume() already reported is not reported again.
+		if (m_adVisible && m_listener != null) {
 			m_listener.onAdHidden(2);
 		}
+		m_adVisible = false;
 	}
 }

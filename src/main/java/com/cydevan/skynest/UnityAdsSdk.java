@@ -62,8 +62,8 @@ class UnityAdsSdk extends AdsSdkBase implements IUnityAdsListener {
                 onFetchCompleted();
             }
             else {
-                // If ads are not ready yet, wait up to 60 seconds (WATCHDOG_TIMEOUT) and then
-                // report ready or failed once, whatever the shared fetch did meanwhile.
+                // If ads are not ready yet, wait up to 60 seconds (WATCHDOG_TIMEOUT) for the shared
+                // fetch to answer, else report ready or failed once from the SDK's state then.
                 m_configureWatchdog = new Handler();
                 m_configureWatchdog.postDelayed(new Runnable() {
                     public void run() {
@@ -106,11 +106,16 @@ class UnityAdsSdk extends AdsSdkBase implements IUnityAdsListener {
     }
 
     public void onFetchCompleted() {
+        // The shared fetch's own answer stands for the watchdog's, so it is reported once.
+        if (m_configureWatchdog != null)
+            m_configureWatchdog.removeCallbacksAndMessages(null);
         if (m_listener != null)
             m_listener.onAdReady(true);
     }
 
     public void onFetchFailed() {
+        if (m_configureWatchdog != null)
+            m_configureWatchdog.removeCallbacksAndMessages(null);
         if (m_listener != null)
             m_listener.onAdReady(false);
     }

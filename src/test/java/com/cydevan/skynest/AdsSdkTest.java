@@ -125,6 +125,8 @@ public class AdsSdkTest {
         idle();
         a.onResume();
         calls("onAdShown 3", "onAdHidden 3 0");
+        ((MoPubInterstitial.InterstitialAdListener) sdk(a)).onInterstitialDismissed(null);
+        calls();
     }
 
     @Test
