@@ -125,8 +125,6 @@ public class FacebookService {
         if (currentSession.isPermissionGranted("user_friends")) {
             doInviteFriends(via, title, msg);
         } else {
-            final int fvia = via;
-            final String ftitle = title, fmsg = msg;
             sRequstingPermission = true;
             currentSession.requestNewReadPermissions(new Session.NewPermissionsRequest(sActivity, "user_friends")
                             .setCallback(new Session.StatusCallback() {
@@ -137,10 +135,10 @@ public class FacebookService {
                                     // registered.
                                     if (session == currentSession && state.isOpened()) {
                                         if (session.isPermissionGranted("user_friends")) {
-                                            doInviteFriends(fvia, ftitle, fmsg);
+                                            doInviteFriends(via, title, msg);
                                         } else {
                                             Log.d(Tag, "failed to get user_friends permission");
-                                            triggerOnInviteSend(fvia, false);
+                                            triggerOnInviteSend(via, false);
                                         }
                                         // Removed after the first open answer so later state
                                         // changes do not send a second invite result.
@@ -171,15 +169,13 @@ public class FacebookService {
      */
     private static void doInviteFriends(final int via, final String title, final String msg) {
         Log.d(Tag, "doInviteFriends");
-        final int fvia = via;
-        final String ftitle = title, fmsg = msg;
         sActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 Bundle params = new Bundle();
-                params.putString("message",fmsg);
-                params.putString("title",ftitle);
+                params.putString("message",msg);
+                params.putString("title",title);
                 params.putString("filters","app_non_users");
                 WebDialog dialog = (new WebDialog.RequestsDialogBuilder(sActivity,
                         currentSession, params))
@@ -188,10 +184,10 @@ public class FacebookService {
                             public void onComplete(Bundle values, FacebookException error) {
                                 if (error == null) {
                                     Log.d(Tag, "invite friends dialog ok: "+values);
-                                    triggerOnInviteSend(fvia, true);
+                                    triggerOnInviteSend(via, true);
                                 } else {
                                     Log.w(Tag, "invite friends dialog faile");
-                                    triggerOnInviteSend(fvia, false);
+                                    triggerOnInviteSend(via, false);
                                     error.printStackTrace();
                                 }
                             }

@@ -15,32 +15,28 @@ public class NanigansService {
 		NanigansEventManager.getInstance().setUserId(uid);
 	}
 
-	public static void trackEvent(String type, final String name) {
+	public static void trackEvent(final String type, final String name) {
 		Log.d(TAG, "trackEvent " + type + " " + name);
-		final String t = type;
 
 		new Thread(new Runnable() {
      @Override
      public void run() {
 
-     		NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.valueOf(t.toUpperCase(Locale.US)), name);
+     		NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.valueOf(type.toUpperCase(Locale.US)), name);
 
 		    Log.d(TAG, "trackEvent finish");
      }
     }).start();
 	}
 
-	public static void trackPurchase(String sku, float price, int quantity, String currency) {
+	public static void trackPurchase(final String sku, float price, final int quantity, final String currency) {
 		Log.d(TAG, String.format("trackPurchase %s %f %d %s", sku, price, quantity, currency));
 
-		final String fsku = sku;
 		final float fprice = Math.round(price * quantity * 100);
-		final int fquantity = quantity;
-		final String fcurrency = currency;
 		Runnable trackTask = new Runnable() {
 		     @Override
 		     public void run() {
-		     		NanigansEventManager.getInstance().trackPurchase(fprice, fsku, (double) fquantity, new NanigansEventParameter("currency", fcurrency));
+		     		NanigansEventManager.getInstance().trackPurchase(fprice, sku, quantity, new NanigansEventParameter("currency", currency));
 				    Log.d(TAG, "trackPurchase finish");
 		     }
     	};
