@@ -16,7 +16,7 @@ public class InstallReceiver extends BroadcastReceiver {
         // Forward the install referrer to both Adjust and AdX
         ReferrerReceiver r = new ReferrerReceiver();
         r.onReceive(context, intent);
-        AdXAppTracker adx=new com.AdX.tag.AdXAppTracker();
+        AdXAppTracker adx=new AdXAppTracker();
         adx.onReceive(context, intent);
     }
 }

@@ -439,7 +439,7 @@ public class FacebookService {
     public static boolean handleAppLinkToken(Intent intent) {
         Log.d(Tag, "handle applink token: " + intent);
         createSession(false);
-        AccessToken token = com.facebook.AccessToken.createFromNativeLinkingIntent(intent);
+        AccessToken token = AccessToken.createFromNativeLinkingIntent(intent);
         if (token != null) {
             currentSession.open(token, null);
             sConnecting = true;

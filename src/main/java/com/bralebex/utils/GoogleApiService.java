@@ -51,7 +51,7 @@ public class GoogleApiService {
         {
             getGameHelper();
             Log.d(TAG,"setup gamehelper");
-            mHelper.setup(new com.bralebex.googleplaygames.GameHelper.GameHelperListener() {
+            mHelper.setup(new GameHelper.GameHelperListener() {
 
                 @Override
                 public void onSignInSucceeded() {

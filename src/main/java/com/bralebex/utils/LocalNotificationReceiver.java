@@ -32,7 +32,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon); // Large Icon on left of notification
     
-    android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
     mBuilder.setContentTitle(context.getString(R.string.app_name));
     mBuilder.setContentText(message);
     mBuilder.setSmallIcon(R.drawable.notification);
