@@ -34,7 +34,7 @@ public class GoogleApiService {
 
     private static boolean mDebugLog = true;
     /** API clients requested from the game helper. */
-    private static int mRequestedClients = 3;
+    private static int mRequestedClients = GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS;
 
     public static GameHelper getGameHelper() {
         if (mHelper == null) {
@@ -91,11 +91,11 @@ public class GoogleApiService {
 
     private static boolean getAutoLogin()
     {
-        return sActivity.getSharedPreferences(PreferenceName,0).getBoolean("autologin",false);
+        return sActivity.getSharedPreferences(PreferenceName,Context.MODE_PRIVATE).getBoolean("autologin",false);
     }
 
     private static void setAutoLogin(boolean enabled) {
-        sActivity.getSharedPreferences(PreferenceName,0).edit().putBoolean("autologin",enabled).commit();
+        sActivity.getSharedPreferences(PreferenceName,Context.MODE_PRIVATE).edit().putBoolean("autologin",enabled).commit();
     }
 
     public static void onStop() {
