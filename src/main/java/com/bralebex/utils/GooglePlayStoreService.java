@@ -39,7 +39,7 @@ public class GooglePlayStoreService {
 			JSONObject j = new JSONObject();
 			j.put("productId", this.productId);
 			j.put("currencyCode", this.currencyCode);
-			j.put("price", (double) this.price);
+			j.put("price", this.price);
 			j.put("title", this.title);
 			j.put("own", this.own);
 			return j;
@@ -56,9 +56,8 @@ public class GooglePlayStoreService {
 
 	public static boolean onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
-		Thread t = Thread.currentThread();
 		Log.d(TAG, String.format("onActivityResult(%d, %d, %s) thread %s", requestCode, resultCode,
-				data, t.toString()));
+				data, Thread.currentThread()));
 		if (mHelper != null) {
 			// Pass on the activity result to the helper for handling
 			return mHelper.handleActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,5 @@
 package com.cydevan.skynest;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
@@ -39,7 +38,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
      */
     private class GlobalVungleEventListener implements EventListener {
 
-        private HashSet<EventListener> m_listeners = new HashSet();
+        private HashSet<EventListener> m_listeners = new HashSet<EventListener>();
         private EventListener m_activeListener = null;
         private Handler m_watchDog = null;
 
@@ -101,7 +100,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
                             Log.d(TAG, "No ad is available at this moment");
                             // The SDK gives no reason for a polled miss, so an empty reason is
                             // passed.
-                            onAdUnavailable(new String());
+                            onAdUnavailable("");
                         }
                     }
                 }, WATCHDOG_TIMEOUT);
@@ -117,9 +116,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
 
         @Override
         public void onAdEnd(final boolean wasCallToActionClicked) {
-            Activity a = Globals.getActivity();
-
-            a.runOnUiThread(new Runnable() {
+            Globals.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (m_activeListener != null) {
                         m_activeListener.onAdEnd(wasCallToActionClicked);
@@ -130,9 +127,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
 
         @Override
         public void onAdStart() {
-            Activity a = Globals.getActivity();
-
-            a.runOnUiThread(new Runnable() {
+            Globals.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (m_activeListener != null) {
                         m_activeListener.onAdStart();
@@ -143,9 +138,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
 
         @Override
         public void onAdUnavailable(final String reason) {
-            Activity a = Globals.getActivity();
-
-            a.runOnUiThread(new Runnable() {
+            Globals.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     for (EventListener e : m_listeners) {
                         e.onAdUnavailable(reason);
@@ -159,9 +152,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
 
         @Override
         public void onCachedAdAvailable() {
-            Activity a = Globals.getActivity();
-
-            a.runOnUiThread(new Runnable() {
+            Globals.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     for (EventListener e : m_listeners) {
                         e.onCachedAdAvailable();
@@ -172,9 +163,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
 
         @Override
         public void onVideoView(final boolean isCompletedView, final int watchedMillis, final int videoDurationMillis) {
-            Activity a = Globals.getActivity();
-
-            a.runOnUiThread(new Runnable() {
+            Globals.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (m_activeListener != null) {
                         m_activeListener.onVideoView(isCompletedView, watchedMillis, videoDurationMillis);
@@ -183,11 +172,10 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener {
             });
         }
 
-    };
+    }
 
     private boolean isGooglePlayServicesAvailable() {
-        Activity a = Globals.getActivity();
-        boolean res = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(a) == ConnectionResult.SUCCESS);
+        boolean res = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(Globals.getActivity()) == ConnectionResult.SUCCESS);
         if (!res) {
             Log.e(TAG, "Google Play Services is out-of-date or missing");
         }
