@@ -117,10 +117,10 @@ public class AppActivity extends Cocos2dxActivity {
      */
     protected void handleAppLinks(){
         Intent intent = getIntent();
-        Uri ni = AppLinks.getTargetUrlFromInboundIntent(this, intent);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
 
         Log.d(TAG, "App Link intent " + intent);
-        Log.d(TAG, "App Link Target URL: " + ni);
+        Log.d(TAG, "App Link Target URL: " + targetUrl);
 
         Bundle data = AppLinks.getAppLinkExtras(intent);
         Log.d(TAG, "App Link extras: " + data);

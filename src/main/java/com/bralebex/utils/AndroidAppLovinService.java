@@ -39,9 +39,9 @@ public class AndroidAppLovinService {
     public static boolean playRewardVideo() {
 
         // myIncent is used before activity_ is checked, so calling this before init throws.
-        boolean athi = myIncent.isAdReadyToDisplay() && activity_!=null;
+        boolean canPlay = myIncent.isAdReadyToDisplay() && activity_!=null;
 
-        if (athi) {
+        if (canPlay) {
             Log.d(TAG, "playRewardVideo     true");
 
             AppLovinAdRewardListener rewardListener = new AppLovinAdRewardListener() {
@@ -119,7 +119,7 @@ public class AndroidAppLovinService {
         } else {
             Log.d(TAG, "playRewardVideo     false");
         }
-        return athi;
+        return canPlay;
     }
 
     /**
@@ -136,8 +136,8 @@ public class AndroidAppLovinService {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                Log.d(TAG,"AppLovinAdLoadListener\tfailedToReceiveAd\t\targ0 = "+i);
+            public void failedToReceiveAd(int errorCode) {
+                Log.d(TAG,"AppLovinAdLoadListener\tfailedToReceiveAd\t\targ0 = "+errorCode);
                 askRewardVideoResult(1);
             }
         });

@@ -125,7 +125,7 @@ public class FacebookService {
         if (currentSession.isPermissionGranted("user_friends")) {
             doInviteFriends(via, title, msg);
         } else {
-            sRequstingPermission = true;
+            sRequestingPermission = true;
             currentSession.requestNewReadPermissions(new Session.NewPermissionsRequest(sActivity, "user_friends")
                             .setCallback(new Session.StatusCallback() {
                                 @Override
@@ -207,20 +207,20 @@ public class FacebookService {
     public static void sendRequests(int via, int zone, String jreqs, String title, String msg, boolean selectable) {
         Log.d(Tag, String.format("sendRequests: %d, %d, %s, %s, %b, %s", via, zone,title,msg,selectable,jreqs));
         JSONArray treqs = null;
-        List<String> rids = new ArrayList<String>();
+        List<String> recipientIds = new ArrayList<String>();
         try {
             treqs = new JSONArray(jreqs);
             for (int i = 0; i < treqs.length(); ++i) {
-                rids.add(treqs.getJSONObject(i).getString("fbId"));
+                recipientIds.add(treqs.getJSONObject(i).getString("fbId"));
             }
         } catch (JSONException e1) {
             Log.w(Tag, "sendRequests invalid reqs json");
             e1.printStackTrace();
         }
         // treqs stays null when parsing fails. A missing fbId partway through still leaves treqs
-        // set, with rids holding only the earlier ids.
+        // set, with recipientIds holding only the earlier ids.
         if (treqs!=null) {
-            final String frids = new JSONArray(rids).toString();
+            final String recipientIdsJson = new JSONArray(recipientIds).toString();
             final JSONArray reqs = treqs;
             sActivity.runOnUiThread(new Runnable() {
 
@@ -230,9 +230,9 @@ public class FacebookService {
                     params.putString("message", msg);
                     params.putString("title", title);
                     if (selectable) {
-                        params.putString("suggestions", frids);
+                        params.putString("suggestions", recipientIdsJson);
                     } else {
-                        params.putString("to", frids);
+                        params.putString("to", recipientIdsJson);
                     }
 
                     WebDialog dialog = (new WebDialog.RequestsDialogBuilder(sActivity,
@@ -465,6 +465,6 @@ public class FacebookService {
     }
 
     private static boolean sConnecting = false;
-    private static boolean sRequstingPermission = false;
+    private static boolean sRequestingPermission = false;
     private static Session currentSession;
 }

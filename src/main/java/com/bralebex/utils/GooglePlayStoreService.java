@@ -28,7 +28,7 @@ public class GooglePlayStoreService {
 	private static IabHelper mHelper;
 	private static Cocos2dxActivity sActivity = null;
 	private static String sCurrentBuyingProductId = null;
-	protected static Inventory sInventry;
+	protected static Inventory sInventory;
 
 	static class ProductInfo {
 		public String productId, currencyCode, title;
@@ -107,7 +107,7 @@ public class GooglePlayStoreService {
 			}
 			String json = jpinfos.toString();
 			triggerRequestProductFinish(true, json);
-			sInventry = inventory;
+			sInventory = inventory;
 			Log.d(TAG, "Initial inventory query finished." + json);
 		}
 
@@ -124,7 +124,7 @@ public class GooglePlayStoreService {
 		Log.d(TAG, "track purchase " + purchase);
 		try {
 			if (purchase != null) {
-				SkuDetails skuDetails = sInventry.getSkuDetails(purchase.getSku());
+				SkuDetails skuDetails = sInventory.getSkuDetails(purchase.getSku());
 				CBAnalytics.trackInAppGooglePlayPurchaseEvent(skuDetails.getTitle(),
 						skuDetails.getDescription(), skuDetails.getPrice(),
 						skuDetails.getCurrencyCode(), purchase.getSku(),
@@ -149,7 +149,7 @@ public class GooglePlayStoreService {
 				if (result.isSuccess()) {
 					Log.d(TAG, "Consumption successful. Provisioning.");
 					triggerConsumeFinish(purchase.getSku());
-					sInventry.erasePurchase(purchase.getSku());
+					sInventory.erasePurchase(purchase.getSku());
 				}
 				else {
 					Log.d(TAG, "Error while consuming: " + result);
@@ -190,7 +190,7 @@ public class GooglePlayStoreService {
 			}
 
 			Log.d(TAG, "Purchase successful.");
-			sInventry.addPurchase(purchase);
+			sInventory.addPurchase(purchase);
 			triggerBuyFinish(purchase.getSku(), true);
 			trackPurchase(purchase);
 			Log.d(TAG, "Purchase done.");
@@ -279,14 +279,14 @@ public class GooglePlayStoreService {
 
 	public static void consumeProduct(String productIdJson) {
 		Log.d(TAG, "consume product " + productIdJson);
-		List<Purchase> purchaces = new ArrayList<Purchase>();
+		List<Purchase> purchases = new ArrayList<Purchase>();
 		try {
 			JSONArray pids = new JSONArray(productIdJson);
 			for (int i = 0; i < pids.length(); ++i) {
-				purchaces.add(sInventry.getPurchase(pids.getString(i)));
+				purchases.add(sInventory.getPurchase(pids.getString(i)));
 			}
-			Log.d(TAG, "consume product list " + purchaces);
-			mHelper.consumeAsync(purchaces, sConsumeListener);
+			Log.d(TAG, "consume product list " + purchases);
+			mHelper.consumeAsync(purchases, sConsumeListener);
 		}
 		catch (Exception e) {
 			Log.e(TAG, "consume error " + e);
@@ -302,7 +302,7 @@ public class GooglePlayStoreService {
 	}
 
 	public static void clearInventory() {
-		mHelper.consumeAsync(sInventry.getAllPurchases(),
+		mHelper.consumeAsync(sInventory.getAllPurchases(),
 				new IabHelper.OnConsumeMultiFinishedListener() {
 					@Override
 					public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {

@@ -32,11 +32,11 @@ public class NanigansService {
 	public static void trackPurchase(final String sku, float price, final int quantity, final String currency) {
 		Log.d(TAG, String.format("trackPurchase %s %f %d %s", sku, price, quantity, currency));
 
-		final float fprice = Math.round(price * quantity * 100);
+		final float priceInCents = Math.round(price * quantity * 100);
 		Runnable trackTask = new Runnable() {
 		     @Override
 		     public void run() {
-		     		NanigansEventManager.getInstance().trackPurchase(fprice, sku, quantity, new NanigansEventParameter("currency", currency));
+		     		NanigansEventManager.getInstance().trackPurchase(priceInCents, sku, quantity, new NanigansEventParameter("currency", currency));
 				    Log.d(TAG, "trackPurchase finish");
 		     }
     	};

@@ -37,7 +37,7 @@ public class GooglePlayStoreServiceTest {
     @Before
     public void setUp() throws Exception {
         calls.clear();
-        GooglePlayStoreService.sInventry = null;
+        GooglePlayStoreService.sInventory = null;
         store = new BillingServiceStandIn(app);
         store.addProduct("gems_100", "100 Gems", "A pouch", 1500000, "USD");
         store.addProduct("gems_500", "500 Gems", "A chest", 6000000, "EUR");
