@@ -361,16 +361,14 @@ public class FacebookService {
                 exception.printStackTrace();
             }
             if (sConnecting) {
-                {
-                    if (SessionState.CLOSED_LOGIN_FAILED.equals(state) || SessionState.CLOSED.equals(state)) {
-                        Log.d(Tag, "Facebook login fail: "+state.toString());
-                        triggerOnLoginFailed();
-                        sConnecting = false;
-                    } else if (SessionState.OPENED.equals(state) || SessionState.OPENED_TOKEN_UPDATED.equals(state)) {
-                        Log.d(Tag, "Facebook login ok");
-                        triggerRequestForMe();
-                        sConnecting = false;
-                    }
+                if (SessionState.CLOSED_LOGIN_FAILED.equals(state) || SessionState.CLOSED.equals(state)) {
+                    Log.d(Tag, "Facebook login fail: "+state.toString());
+                    triggerOnLoginFailed();
+                    sConnecting = false;
+                } else if (SessionState.OPENED.equals(state) || SessionState.OPENED_TOKEN_UPDATED.equals(state)) {
+                    Log.d(Tag, "Facebook login ok");
+                    triggerRequestForMe();
+                    sConnecting = false;
                 }
             }
         }
